@@ -1,0 +1,5 @@
+package com.solmera.facebook;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solmera.firebase;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,5 @@
+package com.solmera.google_pay;
+
+public final class R {
+    private R(){}
+}
