@@ -1,0 +1,83 @@
+package com.galnetra.gundambattle.kr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.solmera.google_pay.PaymentManager;
+import com.solmera.sdk.ScreenRippleView;
+import com.solmera.sdk.SdkManager;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts MainActivity as Android does, plays Unity's calls and reads what the game received.
+ * Static state survives from test to test in one sandbox, so it is reset first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        Field listeners = SdkManager.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        Field loginParams = SdkManager.class.getDeclaredField("loginParams");
+        loginParams.setAccessible(true);
+        loginParams.set(null, "{}");
+        SdkManager.isInited = false;
+        SdkManager.isLogout = true;
+        SdkManager.enableLog = true;
+        ScreenRippleView.EnableRipple = false;
+        PaymentManager.OnDestroy();
+        BillingClient.resetStore();
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** A Unity call: "method args" of SdkManager, or "class method args". */
+    protected Object unity(String line) throws Exception {
+        return Start.call(line.startsWith("com.") ? line : "com.solmera.sdk.SdkManager " + line);
+    }
+
+    /** The messages the game received for one method, oldest first. */
+    protected static List<String> got(String method) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            String[] parts = item.msg.split(" ", 3);
+            if (parts[1].equals(method)) {
+                found.add(parts[2]);
+            }
+        }
+        return found;
+    }
+
+    /** The latest message for a method, waiting for background threads up to five seconds. */
+    protected static String awaitGot(String method) throws InterruptedException {
+        for (int i = 0; i < 500 && got(method).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> found = got(method);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+}
