@@ -71,13 +71,13 @@ public abstract class AppTestBase {
         return found;
     }
 
-    /** The latest message for a method, waiting for background threads up to five seconds. */
-    protected static String awaitGot(String method) throws InterruptedException {
-        for (int i = 0; i < 500 && got(method).isEmpty(); i++) {
+    /** The count-th message for a method, waiting for background threads up to five seconds. */
+    protected static String awaitGot(String method, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && got(method).size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         List<String> found = got(method);
-        return found.isEmpty() ? null : found.get(found.size() - 1);
+        return found.size() < count ? null : found.get(count - 1);
     }
 }
