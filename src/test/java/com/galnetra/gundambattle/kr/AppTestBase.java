@@ -15,9 +15,13 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        BillingClient.resetStore();
+        AccessToken.setCurrentAccessToken(null);
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        restartApp();
+    }
+
+    /** As a new process would: the SDK's static state reset, then MainActivity started. */
+    protected void restartApp() throws Exception {
         Field listeners = SdkManager.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(null)).clear();
@@ -47,9 +59,6 @@ public abstract class AppTestBase {
         SdkManager.enableLog = true;
         ScreenRippleView.EnableRipple = false;
         PaymentManager.OnDestroy();
-        BillingClient.resetStore();
-        AccessToken.setCurrentAccessToken(null);
-        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -69,6 +78,17 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** A JSON message's fields in key order, e.g. "{a=1, b=x}". */
+    protected static String fields(String json) throws JSONException {
+        Map<String, Object> sorted = new TreeMap<>();
+        JSONObject object = new JSONObject(json);
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            sorted.put(key, object.get(key));
+        }
+        return sorted.toString();
     }
 
     /** The count-th message for a method, waiting for background threads up to five seconds. */
