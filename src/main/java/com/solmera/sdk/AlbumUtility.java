@@ -89,7 +89,7 @@ public class AlbumUtility {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(pathDes).getName());
         values.put(MediaStore.Images.Media.DESCRIPTION, "GundamScreenshot");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         SdkManager.log("create insert uri success");

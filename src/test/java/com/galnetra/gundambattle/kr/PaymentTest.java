@@ -3,7 +3,6 @@ package com.galnetra.gundambattle.kr;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -166,7 +165,7 @@ public class PaymentTest extends AppTestBase {
     public void paymentJsonWithoutUrlPaysNothing() throws Exception {
         unity("payment {\"serverId\":\"s1\",\"roleId\":\"r1\",\"itemId\":\"i1\",\"object\":\"{\\\"product_id\\\":\\\"gem100\\\",\\\"order_id\\\":\\\"o9\\\"}\"}");
         assertFalse(receipt("o9").exists());
-        assertNull(awaitGot("OnPaymentCallback", 1));
+        assertTrue(got("OnPaymentCallback").isEmpty());
         BillingClient.completeLastFlow("GPA.9");
     }
 }
