@@ -717,7 +717,7 @@ public class SdkManager {
             public void run() {
                 new AlertDialog.Builder(UnityPlayer.currentActivity)
                         .setMessage(html ? Html.fromHtml(message) : message)
-                        .setPositiveButton("OK", null)
+                        .setPositiveButton(text_ok, null)
                         .create()
                         .show();
             }
