@@ -4,26 +4,21 @@
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    private final String mProductType;
-
-    private QueryPurchasesParams(String productType) {
-        mProductType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
+    /** Every product here is a one-time product, so the type selects nothing. */
     public static final class Builder {
-        private String mProductType;
-
         public Builder setProductType(String productType) {
-            mProductType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(mProductType);
+            return new QueryPurchasesParams();
         }
     }
 }
