@@ -1,5 +1,6 @@
 package com.galnetra.gundambattle.kr;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,14 +12,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.solmera.google_pay.PaymentManager;
 import com.solmera.sdk.ScreenRippleView;
 import com.solmera.sdk.SdkManager;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +66,24 @@ public abstract class AppTestBase {
         PaymentManager.OnDestroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * A started HTTP server on 127.0.0.1 that adds each request to requests as "METHOD query body"
+     * and answers it with answer's text; its URL is http://127.0.0.1:PORT/api.
+     */
+    protected static HttpServer serve(List<String> requests, Supplier<String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            byte[] body = answer.get().getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** A Unity call: "method args" of SdkManager, or "class method args". */

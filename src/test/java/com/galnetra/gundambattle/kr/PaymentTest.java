@@ -15,11 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,21 +29,13 @@ import org.junit.Test;
 
 /** Jobs 2 to 6: init, payment confirmed with the game server, restore, ignore, currency. */
 public class PaymentTest extends AppTestBase {
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
-    private volatile String body;
     private volatile int errNo;
 
     @Before
     public void serveAndInit() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/notify", exchange -> {
-            body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-            byte[] answer = ("{\"err_no\":" + errNo + "}").getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        server = serve(requests, () -> "{\"err_no\":" + errNo + "}");
         BillingClient.addProduct("gem100", 1_200_000_000L, "KRW");
         unity("init {}");
     }
@@ -54,7 +47,7 @@ public class PaymentTest extends AppTestBase {
 
     private void pay(String product, String order) throws Exception {
         String object = "{\"product_id\":\"" + product + "\",\"order_id\":\"" + order
-                + "\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/notify\"}";
+                + "\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/api\"}";
         unity("payment " + new JSONObject().put("serverId", "s1").put("roleId", "r1").put("itemId", "i1").put("object", object));
     }
 
@@ -64,6 +57,7 @@ public class PaymentTest extends AppTestBase {
 
     private Map<String, String> posted() {
         Map<String, String> fields = new HashMap<>();
+        String body = requests.get(requests.size() - 1).split(" ", 3)[2];
         for (String pair : body.split("&")) {
             fields.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
         }

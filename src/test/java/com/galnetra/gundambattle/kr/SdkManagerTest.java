@@ -1,6 +1,5 @@
 package com.galnetra.gundambattle.kr;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,6 @@ import com.solmera.sdk.SdkManager;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -265,14 +263,7 @@ public class SdkManagerTest extends AppTestBase {
     @Test
     public void httpGetSendsQueryAndPostSendsBody() throws Exception {
         List<String> seen = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api", exchange -> {
-            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("pong".getBytes(UTF_8));
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(seen, () -> "pong");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
         try {
             assertEquals("pong pong", HttpUtils.get(url, Map.of("a", "1")) + " " + HttpUtils.post(url, Map.of("b", "2")));
