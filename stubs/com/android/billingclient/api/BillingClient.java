@@ -2,7 +2,8 @@
  * Stand-in for Google Play Billing (com.android.billingclient:billing, not served here).
  * The store is kept in memory and shared by every client, as Google Play is. Its catalogue is
  * empty until a test's own call adds a product, and nobody pays a launched flow until a test's own
- * call completes it. Response codes keep the billing library's values.
+ * call completes it. A flow for a product that is owned and not consumed answers
+ * ITEM_ALREADY_OWNED, as Google Play does. Response codes keep the billing library's values.
  */
 package com.android.billingclient.api;
 
@@ -171,11 +172,25 @@ public class BillingClient {
         if (!mReady) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
         }
+        String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         synchronized (BillingClient.class) {
+            for (Purchase owned : sOwned.values()) {
+                if (productId.equals(productOf(owned))) {
+                    return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned");
+                }
+            }
             sLastFlowClient = this;
             sLastFlow = params;
         }
         return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    private static String productOf(Purchase purchase) {
+        try {
+            return new JSONObject(purchase.getOriginalJson()).getString("productId");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {

@@ -56,8 +56,8 @@ public class FacebookListener implements SdkManager.EventListener {
 
         switch (eventId){
             case LoginForBinding: {
-                // isLoggedIn and currentAccessToken are read only in onCreate. This branch reports
-                // that stored token instead of opening a new login.
+                // isLoggedIn and currentAccessToken are read in onCreate, and unbinding clears
+                // isLoggedIn. This branch reports that stored token instead of opening a new login.
                 if(isLoggedIn){
                     SdkManager.onLoginForBindingSucc(eAccountSystem.FACEBOOK, currentAccessToken.getUserId(), currentAccessToken.getToken());
                 } else {
@@ -67,6 +67,7 @@ public class FacebookListener implements SdkManager.EventListener {
                 break;
             case LogoutForUnbinding:{
                 LoginManager.getInstance().logOut();
+                isLoggedIn = false;
             }
                 break;
             case Share:{

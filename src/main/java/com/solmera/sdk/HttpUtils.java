@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -33,7 +34,7 @@ public class HttpUtils {
                 parmeterBuffer.append("&");
             }
 
-            parmeterBuffer.append(entry.getKey()).append("=").append(entry.getValue());
+            parmeterBuffer.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
 
         boolean get = method.equalsIgnoreCase("GET");
@@ -42,9 +43,9 @@ public class HttpUtils {
         URL url = new URL(strCurrentUrl);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 
-        urlConn.setRequestMethod("GET");
+        urlConn.setRequestMethod(method);
         urlConn.setDoInput(true);
-        urlConn.setDoOutput(true);
+        urlConn.setDoOutput(post);
         urlConn.setUseCaches(false);
         urlConn.setConnectTimeout(30000);
         urlConn.setReadTimeout(30000);

@@ -18,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -84,6 +85,16 @@ public abstract class AppTestBase {
         });
         server.start();
         return server;
+    }
+
+    /** A request's form body as a form decoder reads it. */
+    protected static Map<String, String> form(String request) {
+        Map<String, String> fields = new TreeMap<>();
+        for (String pair : request.split(" ", 3)[2].split("&")) {
+            String[] parts = pair.split("=", 2);
+            fields.put(URLDecoder.decode(parts[0], UTF_8), URLDecoder.decode(parts[1], UTF_8));
+        }
+        return fields;
     }
 
     /** A Unity call: "method args" of SdkManager, or "class method args". */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.facebook.AccessToken;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
@@ -104,20 +103,22 @@ public class BindingTest extends AppTestBase {
     }
 
     @Test
-    public void facebookUnbindingEndsSession() throws Exception {
+    public void facebookBindingAfterUnbindingOpensLoginScreen() throws Exception {
         unity("loginForBinding {\"accountSystem\":2}");
         facebookLogin();
+        restartApp();
         unity("logoutForUnbinding {\"accountSystem\":2}");
-        assertNull(AccessToken.getCurrentAccessToken());
+        unity("loginForBinding {\"accountSystem\":2}");
+        assertEquals(LoginManager.ACTION_LOGIN, answer(Activity.RESULT_CANCELED, null).intent.getAction());
+        restartApp();
+        unity("loginForBinding {\"accountSystem\":2}");
+        assertEquals(LoginManager.ACTION_LOGIN, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(1, got("OnLoginForBindingSucc").size());
     }
 
     @Test
-    public void facebookShareReportsSuccess() throws Exception {
+    public void facebookShareReportsSuccessCancelAndErrorCodes() throws Exception {
         assertEquals("{platform=2, result=0}", share(Activity.RESULT_OK, null));
-    }
-
-    @Test
-    public void facebookShareCancelAndErrorCodes() throws Exception {
         assertEquals("{platform=2, result=1}", share(Activity.RESULT_CANCELED, null));
         assertEquals("{platform=2, result=999}", share(Activity.RESULT_OK, new Intent().putExtra(CallbackManagerImpl.EXTRA_ERROR, "x")));
     }

@@ -3,6 +3,7 @@ package com.galnetra.gundambattle.kr;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,7 +18,6 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,15 +55,6 @@ public class PaymentTest extends AppTestBase {
         return new File(activity.getDir("Receipt", Context.MODE_PRIVATE), "r1_" + order + ".dat");
     }
 
-    private Map<String, String> posted() {
-        Map<String, String> fields = new HashMap<>();
-        String body = requests.get(requests.size() - 1).split(" ", 3)[2];
-        for (String pair : body.split("&")) {
-            fields.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
-        }
-        return fields;
-    }
-
     @Test
     public void paidOrderIsConfirmedWithServerThenConsumedAndReported() throws Exception {
         pay("gem100", "o1");
@@ -75,7 +66,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals("r1", paid.getString("roleId"));
         assertEquals("1200", paid.getString("amount"));
         assertEquals("KRW", paid.getString("currency"));
-        Map<String, String> post = posted();
+        Map<String, String> post = form(requests.get(requests.size() - 1));
         assertEquals("i1 r1 o1 s1", post.get("itemId") + " " + post.get("roleId") + " " + post.get("orderId") + " " + post.get("serverId"));
         assertEquals(purchase.getPurchaseToken(), post.get("token"));
         assertEquals(purchase.getOriginalJson(), post.get("original_data"));
@@ -87,18 +78,20 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
-    public void refusedOrderStaysOwnedAndRestoreConfirmsItAgain() throws Exception {
+    public void refusedOrderStaysOwnedSoPayingAgainGives7AndRestoreConfirmsIt() throws Exception {
         errNo = 1;
         pay("gem100", "o2");
         BillingClient.completeLastFlow("GPA.2");
         JSONObject refused = new JSONObject(awaitGot("OnPaymentCallback", 1));
         assertEquals(8, refused.getInt("errorCode"));
         assertEquals("GPA.2", refused.getString("orderId"));
+        pay("gem100", "o2b");
+        assertEquals(7, new JSONObject(got("OnPaymentCallback").get(1)).getInt("errorCode"));
 
         errNo = 0;
         unity("restorePurchase {}");
         assertEquals("{\"count\":1}", got("OnRestorePurchaseCallback").get(0));
-        assertEquals("i1", new JSONObject(awaitGot("OnPaymentCallback", 2)).getString("itemId"));
+        assertEquals("i1", new JSONObject(awaitGot("OnPaymentCallback", 3)).getString("itemId"));
     }
 
     @Test
@@ -149,17 +142,18 @@ public class PaymentTest extends AppTestBase {
         assertEquals(20, mismatch.getInt("errorCode"));
         assertEquals("o6", mismatch.getString("orderId"));
 
-        pay("gem100", "o8");
+        BillingClient.addProduct("gem200", 2_400_000_000L, "KRW");
+        pay("gem200", "o8");
         assertTrue(receipt("o8").delete());
         BillingClient.completeLastFlow("GPA.8");
         assertEquals(19, new JSONObject(got("OnPaymentCallback").get(1)).getInt("errorCode"));
     }
 
-    @Test(expected = IllegalStateException.class)
+    @Test
     public void paymentJsonWithoutUrlPaysNothing() throws Exception {
         unity("payment {\"serverId\":\"s1\",\"roleId\":\"r1\",\"itemId\":\"i1\",\"object\":\"{\\\"product_id\\\":\\\"gem100\\\",\\\"order_id\\\":\\\"o9\\\"}\"}");
         assertFalse(receipt("o9").exists());
         assertTrue(got("OnPaymentCallback").isEmpty());
-        BillingClient.completeLastFlow("GPA.9");
+        assertThrows(IllegalStateException.class, () -> BillingClient.completeLastFlow("GPA.9"));
     }
 }

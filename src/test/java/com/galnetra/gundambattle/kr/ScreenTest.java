@@ -1,6 +1,7 @@
 package com.galnetra.gundambattle.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
@@ -11,8 +12,11 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.solmera.sdk.ScreenRippleView;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,11 +54,16 @@ public class ScreenTest extends AppTestBase {
     }
 
     @Test
-    public void configurationChangeGivesFixedSizePlayerTheScreenSize() {
-        player().setLayoutParams(new ViewGroup.LayoutParams(100, 100));
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+    public void localeChangeKeepsActivityAndGivesFixedSizePlayerTheScreenSize() throws Exception {
+        player().setLayoutParams(new FrameLayout.LayoutParams(100, 100));
+        Configuration korean = new Configuration(activity.getResources().getConfiguration());
+        korean.setLocale(Locale.KOREA);
+        controller.configurationChange(korean);
+        assertSame(activity, controller.get());
         Point real = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(real);
         assertEquals(real.x + "x" + real.y, player().getLayoutParams().width + "x" + player().getLayoutParams().height);
+        unity("init {}");
+        assertEquals(1, got("OnInitSucc").size());
     }
 }

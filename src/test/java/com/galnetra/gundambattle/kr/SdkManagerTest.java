@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.dralanix.uniwebview.internal.obfuscated.WebViewTransitionListener;
 import com.dralanix.uniwebview.internal.obfuscated.d0;
 import com.dralanix.uniwebview.internal.obfuscated.f0;
 import com.dralanix.uniwebview.internal.obfuscated.p0;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.solmera.sdk.HttpUtils;
 import com.solmera.sdk.SdkManager;
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10, 18 to 27 and 30 to 32: SdkManager's utilities, dialogs, callbacks and event bus. */
@@ -80,8 +83,8 @@ public class SdkManagerTest extends AppTestBase {
 
     @Test
     public void deviceIdIsTheAdvertisingIdOnEveryCall() throws Exception {
-        Object id = unity("getDeviceId");
-        assertEquals(36, id.toString().length());
+        String id = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+        assertEquals(id, unity("getDeviceId"));
         assertEquals(id, unity("getDeviceId"));
     }
 
@@ -106,6 +109,7 @@ public class SdkManagerTest extends AppTestBase {
         unity("openUrl https://a.b/c Pick");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER + " Pick", chooser.getAction() + " " + chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(Uri.parse("https://a.b/c"), chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData());
         shadowOf(activity.getApplication()).checkActivities(true);
         unity("openUrl https://x.y/z Pick");
         assertEquals("Open url https://x.y/z failed!", ShadowToast.getTextOfLatestToast());
@@ -126,25 +130,34 @@ public class SdkManagerTest extends AppTestBase {
     }
 
     @Test
-    public void initFailedDialogRetriesInitOrQuits() throws Exception {
+    public void initFailedDialogClosesGateRetriesInitOrQuits() throws Exception {
+        unity("init {}");
         SdkManager.onInitFailed("x");
         AlertDialog failed = dialog();
         assertEquals("SDK initialisation: The SDK could not be initialised. Retry Quit", shadowOf(failed).getTitle() + ": "
                 + ((TextView) shadowOf(failed).getView()).getText() + " " + failed.getButton(AlertDialog.BUTTON_POSITIVE).getText()
                 + " " + failed.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
+        SdkManager.onPaymentCallback("{}");
+        assertTrue(got("OnPaymentCallback").isEmpty());
         click(failed, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1, got("OnInitSucc").size());
+        assertEquals(2, got("OnInitSucc").size());
         SdkManager.onInitFailed("x");
         click(dialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(1, got("OnExitSucc").size());
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
     public void installedAppsAreFoundByPackage() throws Exception {
-        assertEquals(true, unity("isInstallApp com.galnetra.gundambattle.kr"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = "com.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        assertEquals(true, unity("isInstallApp com.other"));
         assertEquals(false, unity("isInstallApp com.none"));
-        assertTrue(new SdkManager().isAvilible("com.galnetra.gundambattle.kr", activity));
+        assertTrue(new SdkManager().isAvilible("com.other", activity));
         assertFalse(new SdkManager().isAvilible("com.none", activity));
     }
 
@@ -202,12 +215,8 @@ public class SdkManagerTest extends AppTestBase {
         SdkManager.onExitCancled();
         SdkManager.CaptureScreenShot();
         SdkManager.showFlashTip("tip");
-        SdkManager.onUpdateAppProgress(0.5f, 10);
-        SdkManager.onChangedStateUpdateApp(SdkManager.UpdateState.CompletedUpdate);
-        SdkManager.onCheckResUpdate(false);
         SdkManager.onStartSpeedNotify(1, 2, "d");
         SdkManager.onBatteryChangedNotify(1, 80);
-        SdkManager.onGamepadState("BT", "n", false);
         SdkManager.onQueryKartinNotify("t", 1, "d", 2, 3, 4, 5, "rd", 6, 7, "ed", 8, 9, "td", 10, 11, "sd", 12, 13, 14, "dd", 15, "nd", 16);
         StringBuilder sent = new StringBuilder();
         for (String line : lines(UnityPlayer.TAG)) {
@@ -215,9 +224,8 @@ public class SdkManagerTest extends AppTestBase {
             sent.append(parts[1]).append(parts[2].startsWith("{") ? fields(parts[2]) : parts[2]).append(';');
         }
         JSONObject kartin = new JSONObject(got("OnQueryKartinNotify").get(0));
-        assertEquals("OnExitCancled;CaptureScreenShot;OnShowFlashTiptip;OnUpdateAppProgress{progress=.5000, totalBytes=10};"
-                + "OnChangedStateUpdateApp{state=4};OnCheckAppUpdate{needUpdateApp=false};OnStartSpeedNotify{desc=d, flag=2, type=1};"
-                + "OnBatteryChangedNotify{charging=1, level=80};OnGamepadStateChange{connecting=false, name=n, type=BT};",
+        assertEquals("OnExitCancled;CaptureScreenShot;OnShowFlashTiptip;OnStartSpeedNotify{desc=d, flag=2, type=1};"
+                + "OnBatteryChangedNotify{charging=1, level=80};",
                 sent.substring(0, sent.indexOf("OnQueryKartinNotify")));
         assertEquals("24 t 1 rd 16", kartin.length() + " " + kartin.get("tag") + " " + kartin.get("flag") + " " + kartin.get("router_desc") + " " + kartin.get("wifi_num"));
     }
@@ -256,21 +264,24 @@ public class SdkManagerTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.e_2.getVisibility());
         view.j = new AlphaAnimation(1, 0);
         new WebViewTransitionListener(view, false, "h").onAnimationEnd(view.j);
+        assertNull(view.j);
         assertEquals(View.INVISIBLE, view.e_2.getVisibility());
         assertEquals("[WebView ShowTransitionFinished s, WebView HideTransitionFinished h]", lines(UnityPlayer.TAG).toString());
     }
 
     @Test
-    public void httpGetSendsQueryAndPostSendsBody() throws Exception {
+    public void httpGetSendsQueryAndPostSendsFormEncodedBody() throws Exception {
         List<String> seen = new ArrayList<>();
         HttpServer server = serve(seen, () -> "pong");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
         try {
-            assertEquals("pong pong", HttpUtils.get(url, Map.of("a", "1")) + " " + HttpUtils.post(url, Map.of("b", "2")));
+            assertEquals("pong pong", HttpUtils.get(url, Map.of("a", "1")) + " " + HttpUtils.post(url, Map.of("x&y", "1+2 %41")));
         } finally {
             server.stop(0);
         }
-        assertEquals("[GET a=1 , POST null b=2]", seen.toString());
+        assertEquals("GET a=1 ", seen.get(0));
+        assertTrue(seen.get(1).startsWith("POST null "));
+        assertEquals("{x&y=1+2 %41}", form(seen.get(1)).toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowLog;
  * The start example: Android (Robolectric) hosts MainActivity, and this plays the Unity engine.
  * Each line of standard input names a class, a static method and its arguments, e.g.
  * "com.solmera.sdk.SdkManager init {}"; the method is called as AndroidJavaClass.CallStatic does
- * and each message the game received is printed.
+ * and each message the game received is printed; an exception that the call throws is printed
+ * too, and the next line runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,9 +46,14 @@ public class Start {
             if (line.isBlank()) {
                 continue;
             }
-            Object result = call(line);
-            if (result != null) {
-                System.out.println("-> " + result);
+            try {
+                Object result = call(line);
+                if (result != null) {
+                    System.out.println("-> " + result);
+                }
+            } catch (Exception e) {
+                // As Unity logs the exception of a failed CallStatic, then goes on.
+                System.out.println(e instanceof InvocationTargetException ? e.getCause() : e);
             }
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
             for (; seen < logs.size(); seen++) {

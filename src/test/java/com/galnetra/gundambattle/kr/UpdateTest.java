@@ -61,10 +61,10 @@ public class UpdateTest extends AppTestBase {
     public void updateCheckCallsWithoutListenersAnswerTheGame() throws Exception {
         unity("checkAppUpdate {}");
         unity("startUpdateApp {}");
-        unity("beginCheckUpdate");
-        assertFalse(SdkManager.isEndCheckUpdate);
         unity("endCheckUpdate");
         assertTrue(SdkManager.isEndCheckUpdate);
+        unity("beginCheckUpdate");
+        assertFalse(SdkManager.isEndCheckUpdate);
         assertEquals("{\"needUpdateApp\":\"true\"}", got("OnCheckAppUpdate").get(0));
         assertEquals(1, got("OnStartUpdateApp").size());
     }
@@ -109,6 +109,8 @@ public class UpdateTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("com.galnetra.gundambattle.kr.gundamSdk.fileprovider", installer.getData().getAuthority());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(new byte[]{1}, activity.getContentResolver().openInputStream(installer.getData()).readAllBytes());
 
         download("{\"url\":\"" + URL + "\"}");
         assertEquals(installer.getData(), shadowOf(activity.getApplication()).getNextStartedActivity().getData());
@@ -145,9 +147,13 @@ public class UpdateTest extends AppTestBase {
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], true);
         activity.onRequestPermissionsResult(1001, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("1 0", got("OnDenyAuthorization").size() + " " + got("OnDenyAuthorizationAndRequest").size());
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], false);
         activity.onRequestPermissionsResult(1001, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("1 1", got("OnDenyAuthorization").size() + " " + got("OnDenyAuthorizationAndRequest").size());
+        shadowOf(activity.getApplication()).grantPermissions(permission);
         activity.onRequestPermissionsResult(1001, permission, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(1, got("OnDenyAuthorization").size() * got("OnDenyAuthorizationAndRequest").size());
+        assertEquals("1 1", got("OnDenyAuthorization").size() + " " + got("OnDenyAuthorizationAndRequest").size());
+        assertEquals(true, unity("com.solmera.sdk.AlbumUtility checkWriteToExternalStorage"));
     }
 }
