@@ -147,12 +147,13 @@ public class FacebookListener implements SdkManager.EventListener {
 
     private void share(String imagePath) {
 
-        // When the dialog cannot show photo content, or the file is absent, the method returns
-        // without calling onShareFinished.
+        // When the dialog cannot show photo content, or the file is absent, the game gets
+        // SHARE_ERROR and nothing opens.
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             File file = new File(imagePath);
             if(!file.exists()) {
                 SdkManager.log("Share image file not exists.");
+                SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_ERROR.getCode());
                 return;
             }
 
@@ -167,6 +168,8 @@ public class FacebookListener implements SdkManager.EventListener {
                     .build();
 
             shareDialog.show(content);
+        } else {
+            SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_ERROR.getCode());
         }
     }
 }

@@ -308,8 +308,10 @@ public class SdkManager {
 
     public static void onChargeRequest(String orderId, String iapId, String currencyAmount, String currencyType,
                                        String paymentType) {
-        // Stored so onChargeSuccess can report the same order without being passed it again.
+        // Stored so onChargeSuccess and onPurchase can report this charge without being passed it again.
         mOrderId = orderId;
+        mItemId = iapId;
+        mAmount = currencyAmount;
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
         map.put("iapId", iapId);
@@ -329,8 +331,8 @@ public class SdkManager {
 
     private static void onPurchase() {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("itemId", mOrderId);
-        map.put("itemNum", mItemId);
+        map.put("itemId", mItemId);
+        map.put("itemNum", 1);
         map.put("price", mAmount);
         JSONObject jsonObj = new JSONObject(map);
         handleEvent(Event.Purchase, jsonObj.toString());

@@ -226,13 +226,17 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 		}
 
 		// The hat axes drive the d-pad: negative Y is up and positive Y is down. All four states
-		// are sent on every sample, so a release is reported when the hat recentres.
-		float dpadx = getCenteredAxis( event, device, MotionEvent.AXIS_HAT_X, historyPos );
-		float dpady = getCenteredAxis( event, device, MotionEvent.AXIS_HAT_Y, historyPos );
-		SdkManager.onKeyUp( dpady < 0 );
-		SdkManager.onKeyDown( dpady > 0 );
-		SdkManager.onKeyLeft( dpadx < 0 );
-		SdkManager.onKeyRight( dpadx > 0 );
+		// are sent on every sample, so a release is reported when the hat recentres. A device
+		// without hat axes sends its d-pad as keys, which these samples leave alone.
+		if ( null != device.getMotionRange( MotionEvent.AXIS_HAT_X, event.getSource() ) )
+		{
+			float dpadx = getCenteredAxis( event, device, MotionEvent.AXIS_HAT_X, historyPos );
+			float dpady = getCenteredAxis( event, device, MotionEvent.AXIS_HAT_Y, historyPos );
+			SdkManager.onKeyUp( dpady < 0 );
+			SdkManager.onKeyDown( dpady > 0 );
+			SdkManager.onKeyLeft( dpadx < 0 );
+			SdkManager.onKeyRight( dpadx > 0 );
+		}
 
 		// Right stick
 		{
@@ -244,12 +248,15 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 
 		// Triggers reported as brake / gas axes
 		{
-			// Any trigger value beyond the flat zone counts as pressed.
+			// Any trigger value beyond the flat zone counts as pressed. A trigger without its axis
+			// is sent as a key, which these samples leave alone.
 			float zLB = getCenteredAxis( event, device, MotionEvent.AXIS_BRAKE, historyPos );
 			float zRB = getCenteredAxis( event, device, MotionEvent.AXIS_GAS, historyPos );
 
-			SdkManager.onKeyLT( zLB > 0 );
-			SdkManager.onKeyRT( zRB > 0 );
+			if ( null != device.getMotionRange( MotionEvent.AXIS_BRAKE, event.getSource() ) )
+				SdkManager.onKeyLT( zLB > 0 );
+			if ( null != device.getMotionRange( MotionEvent.AXIS_GAS, event.getSource() ) )
+				SdkManager.onKeyRT( zRB > 0 );
 		}
 	}
 

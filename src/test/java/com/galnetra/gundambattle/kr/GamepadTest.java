@@ -34,14 +34,17 @@ public class GamepadTest extends AppTestBase {
 
     @Before
     public void plugInPads() {
-        for (int id = 7; id <= 8; id++) {
-            InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setId(id).setName("Pad" + id)
-                    .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
-            for (int axis : AXES) {
-                pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0);
-            }
-            shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad.build());
+        plugIn(7, AXES);
+        plugIn(8, AXES);
+    }
+
+    private void plugIn(int id, int... axes) {
+        InputDeviceBuilder pad = InputDeviceBuilder.newBuilder().setId(id).setName("Pad" + id)
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        for (int axis : axes) {
+            pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0);
         }
+        shadowOf(activity.getSystemService(InputManager.class)).addInputDevice(pad.build());
     }
 
     private boolean press(int device, int code, boolean down) {
@@ -111,14 +114,19 @@ public class GamepadTest extends AppTestBase {
         return coords;
     }
 
+    /** A stick move from a device, its axes in AXES' order. */
+    private static MotionEvent move(int device, float... values) {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()},
+                new MotionEvent.PointerCoords[]{sample(values)}, 0, 0, 1, 1, device, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        shadowOf(event).setDevice(InputDevice.getDevice(device));
+        return event;
+    }
+
     @Test
     public void sticksHatAndTriggersReplayHistoryWithFlatAndDeadZones() throws Exception {
         unity("registerGamepad");
-        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
-        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, pointer,
-                new MotionEvent.PointerCoords[]{sample(0.8f, 0.3f, 0, 0, -1, 0.05f, 0.7f, 0.05f)}, 0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        MotionEvent event = move(7, 0.8f, 0.3f, 0, 0, -1, 0.05f, 0.7f, 0.05f);
         event.addBatch(1, new MotionEvent.PointerCoords[]{sample(0, -0.9f, 0.9f, -0.6f, 0, 1, 0, 0.6f)}, 0);
-        shadowOf(event).setDevice(InputDevice.getDevice(7));
         assertTrue(activity.dispatchGenericMotionEvent(event));
 
         List<String> left = got("OnGamepadLeftRockerOperation");
@@ -130,5 +138,16 @@ public class GamepadTest extends AppTestBase {
             pressed.append(button.contains("\"state\":1") ? button.replaceAll(".*(KEY_\\w+).*", "$1 ") : "");
         }
         assertEquals("KEY_LEFT KEY_LT KEY_DOWN KEY_RT ", pressed.toString());
+    }
+
+    @Test
+    public void stickMovesKeepHeldDpadAndTriggerKeysOfPadWithoutTheirAxes() throws Exception {
+        plugIn(9, AXIS_X, AXIS_Y, AXIS_Z, AXIS_RZ);
+        unity("registerGamepad");
+        press(9, KeyEvent.KEYCODE_DPAD_UP, true);
+        press(9, KeyEvent.KEYCODE_BUTTON_L2, true);
+        assertTrue(activity.dispatchGenericMotionEvent(move(9, 0.5f, 0, 0, 0, 0, 0, 0, 0)));
+        assertEquals(1, got("OnGamepadLeftRockerOperation").size());
+        assertEquals(2, got("OnGamepadButtonOperation").size());
     }
 }

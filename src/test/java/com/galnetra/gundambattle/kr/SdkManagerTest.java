@@ -248,8 +248,10 @@ public class SdkManagerTest extends AppTestBase {
         unity("roleInfo not-json");
         SdkManager.onChargeRequest("o7", "iap", "100", "KRW", "card");
         SdkManager.onChargeSuccess();
+        unity("onPurchase");
         assertEquals("o7 o7", new JSONObject(heard.get(0).substring(13)).get("orderId") + " " + new JSONObject(heard.get(1).substring(13)).get("orderId"));
-        assertEquals(2, heard.size());
+        assertEquals("{itemId=iap, itemNum=1, price=100}", fields(heard.get(2).substring(8)));
+        assertEquals(3, heard.size());
     }
 
     @Test
