@@ -110,7 +110,10 @@ public class GoogleSignInListener implements SdkManager.EventListener {
         .addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
           @Override
           public void onComplete(Task<Void> task) {
-            //这里省略了task的判断
+            if (!task.isSuccessful()) {
+              SdkManager.onLogoutFailed();
+              return;
+            }
             SdkManager.onLogoutForUnbindingSucc();
             SdkManager.log("sign out success.");
           }

@@ -62,7 +62,7 @@ public class AlbumUtility {
 
             // 显示到图库
             File f = new File(desPath);
-            MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[]{f.toString()}, new String[]{f.getName()}, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[]{f.toString()}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     SdkManager.log("相册刷新成功:" + path);
@@ -84,25 +84,25 @@ public class AlbumUtility {
     private static void writeToAlbum(String pathSrc, String pathDes) throws IOException {
 
         ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
-        InputStream is = resolver.openInputStream(Uri.fromFile(new File(pathSrc)));
-        SdkManager.log("create inputStream success");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(pathDes).getName());
-        values.put(MediaStore.Images.Media.DESCRIPTION, "GundamScreenshot");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        try (InputStream is = resolver.openInputStream(Uri.fromFile(new File(pathSrc)))) {
+            SdkManager.log("create inputStream success");
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(pathDes).getName());
+            values.put(MediaStore.Images.Media.DESCRIPTION, "GundamScreenshot");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-        Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        SdkManager.log("create insert uri success");
-        OutputStream os = resolver.openOutputStream(insertUri);
-        SdkManager.log("create outputStream success");
+            Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            SdkManager.log("create insert uri success");
+            try (OutputStream os = resolver.openOutputStream(insertUri)) {
+                SdkManager.log("create outputStream success");
 
-        byte[] buffers = new byte[1024];
-        int len;
-        while ((len = is.read(buffers)) > 0) {
-            os.write(buffers, 0, len);
+                byte[] buffers = new byte[1024];
+                int len;
+                while ((len = is.read(buffers)) > 0) {
+                    os.write(buffers, 0, len);
+                }
+            }
         }
-        is.close();
-        os.close();
         SdkManager.log("copy success.");
     }
 

@@ -39,7 +39,9 @@ public class DownloadService extends IntentService {
 			if (cursor.moveToFirst()) {
 				int currentBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-				SdkManager.onUpdateAppProgress(currentBytes *1.0f / totalBytes, totalBytes);
+				if (totalBytes > 0) {
+					SdkManager.onUpdateAppProgress(currentBytes *1.0f / totalBytes, totalBytes);
+				}
 			}
 
 			cursor.close();

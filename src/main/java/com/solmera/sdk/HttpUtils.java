@@ -58,32 +58,34 @@ public class HttpUtils {
             }
         }
 
-        if (post) {
-            OutputStream os = urlConn.getOutputStream();
-            os.write(parmeterBuffer.toString().getBytes());
-            os.flush();
-
-            os.close();
-        }
-
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        InputStream is = urlConn.getInputStream();
-        if (is != null) {
-            byte[] buffer = new byte[512];
-            int iRead = 0;
-            while (true) {
-                iRead = is.read(buffer, 0, buffer.length);
-                if (-1 == iRead) {
-                    break;
+        try {
+            if (post) {
+                try (OutputStream os = urlConn.getOutputStream()) {
+                    os.write(parmeterBuffer.toString().getBytes());
+                    os.flush();
                 }
-                bos.write(buffer, 0, iRead);
             }
-            bos.flush();
-            byte[] responeData = bos.toByteArray();
-            responeMsg = new String(responeData, 0, responeData.length);
-        }
 
-        urlConn.disconnect();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try (InputStream is = urlConn.getInputStream()) {
+                if (is != null) {
+                    byte[] buffer = new byte[512];
+                    int iRead = 0;
+                    while (true) {
+                        iRead = is.read(buffer, 0, buffer.length);
+                        if (-1 == iRead) {
+                            break;
+                        }
+                        bos.write(buffer, 0, iRead);
+                    }
+                    bos.flush();
+                    byte[] responeData = bos.toByteArray();
+                    responeMsg = new String(responeData, 0, responeData.length);
+                }
+            }
+        } finally {
+            urlConn.disconnect();
+        }
         return responeMsg;
     }
 

@@ -30,6 +30,8 @@ public class ScreenRippleView extends View {
 
     long FRAME_RATE = 33;
 
+    private Timer mTimer;
+
     public ScreenRippleView(Context context) {
         super(context);
         mPaint = new Paint();
@@ -45,17 +47,25 @@ public class ScreenRippleView extends View {
         };
 
         // 定时淡出水纹
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mTimer = new Timer(true);
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mDrawRipple.Alpha > 0) {
-                    mDrawRipple.Alpha -= (float) FRAME_RATE / RippleFadeSpeed * 100;
-                    mDrawRipple.Alpha = Math.max(mDrawRipple.Alpha, 0);
-                    sRippleHandler.sendEmptyMessage(1);
+                synchronized (mDrawRipple) {
+                    if (mDrawRipple.Alpha > 0) {
+                        mDrawRipple.Alpha -= (float) FRAME_RATE / RippleFadeSpeed * 100;
+                        mDrawRipple.Alpha = Math.max(mDrawRipple.Alpha, 0);
+                        sRippleHandler.sendEmptyMessage(1);
+                    }
                 }
             }
         }, 0, FRAME_RATE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mTimer.cancel();
     }
 
     @Override
@@ -69,9 +79,11 @@ public class ScreenRippleView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN && EnableRipple) {
-            mDrawRipple.X = (int) event.getX();
-            mDrawRipple.Y = (int) event.getY();
-            mDrawRipple.Alpha = 100;
+            synchronized (mDrawRipple) {
+                mDrawRipple.X = (int) event.getX();
+                mDrawRipple.Y = (int) event.getY();
+                mDrawRipple.Alpha = 100;
+            }
             invalidate();
         }
         

@@ -33,6 +33,10 @@ public final class Task<TResult> {
         return mResult;
     }
 
+    public boolean isSuccessful() {
+        return mException == null;
+    }
+
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
