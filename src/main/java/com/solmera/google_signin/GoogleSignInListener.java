@@ -161,7 +161,7 @@ public class GoogleSignInListener implements SdkManager.EventListener {
       // Please refer to the GoogleSignInStatusCodes class reference for more information.
       SdkManager.log("signInResult:failed code=" + statusCode + ", reason: " + statusMsg);
 
-      if (statusCode != 12501) {
+      if (statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
         SdkManager.onLoginForBindingFailed(statusMsg);
       }
     }
