@@ -17,6 +17,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.solmera.sdk.GameActivity;
 import com.solmera.sdk.SdkManager;
 import com.solmera.sdk.eAccountSystem;
+import com.solmera.sdk.eSharePlatform;
 
 import java.io.File;
 import java.util.Arrays;
@@ -100,19 +101,19 @@ public class FacebookListener implements SdkManager.EventListener {
             @Override
             public void onSuccess(Sharer.Result result) {
                 SdkManager.log("Facebook分享成功：" + result.toString());
-                SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_SUCCESS.getCode());
+                SdkManager.onShareFinished(eSharePlatform.Facebook.GetCode(), SdkManager.eShareResult.SHARE_SUCCESS.getCode());
             }
 
             @Override
             public void onCancel() {
                 SdkManager.log("Facebook分享取消");
-                SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_CANCEL.getCode());
+                SdkManager.onShareFinished(eSharePlatform.Facebook.GetCode(), SdkManager.eShareResult.SHARE_CANCEL.getCode());
             }
 
             @Override
             public void onError(FacebookException e) {
                 SdkManager.log("Facebook分享出错：" + e);
-                SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_ERROR.getCode());
+                SdkManager.onShareFinished(eSharePlatform.Facebook.GetCode(), SdkManager.eShareResult.SHARE_ERROR.getCode());
 
             }
         });
@@ -153,7 +154,7 @@ public class FacebookListener implements SdkManager.EventListener {
             File file = new File(imagePath);
             if(!file.exists()) {
                 SdkManager.log("Share image file not exists.");
-                SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_ERROR.getCode());
+                SdkManager.onShareFinished(eSharePlatform.Facebook.GetCode(), SdkManager.eShareResult.SHARE_ERROR.getCode());
                 return;
             }
 
@@ -169,7 +170,7 @@ public class FacebookListener implements SdkManager.EventListener {
 
             shareDialog.show(content);
         } else {
-            SdkManager.onShareFinished(2, SdkManager.eShareResult.SHARE_ERROR.getCode());
+            SdkManager.onShareFinished(eSharePlatform.Facebook.GetCode(), SdkManager.eShareResult.SHARE_ERROR.getCode());
         }
     }
 }
