@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
 
@@ -45,7 +46,7 @@ public class GameActivity extends UnityPlayerActivity {
         int width = mUnityPlayer.getView().getLayoutParams().width;
         int height = mUnityPlayer.getView().getLayoutParams().height;
         SdkManager.log("onConfigurationChanged 1 " + width + " x " + height);
-        if (width != -1 && height != -1)//如果在场景中获取到宽高
+        if (width != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.MATCH_PARENT)//如果在场景中获取到宽高
         {
             SdkManager.log("onConfigurationChanged 2 " + mScreenWidth + " x " + mScreenHeight);
             mUnityPlayer.getView().getLayoutParams().width = mScreenWidth;
