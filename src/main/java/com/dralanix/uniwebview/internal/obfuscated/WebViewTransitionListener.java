@@ -1,5 +1,6 @@
 package com.dralanix.uniwebview.internal.obfuscated;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -17,18 +18,15 @@ public final class WebViewTransitionListener implements Animation.AnimationListe
     }
 
     public final void onAnimationEnd(Animation animation) {
-        f0 view = this.owner;
         // Cleared on both paths before reporting.
-        view.j = null;
-        String transitionTag = this.tag;
-        boolean isShowing = this.showing;
-        if(isShowing) {
-            view.c_2.a(view.u.getName(), G2.ShowTransitionFinished, transitionTag);
+        owner.j = null;
+        if(showing) {
+            owner.c_2.a(owner.u.getName(), G2.ShowTransitionFinished, tag);
             return;
         }
         // Only the hide path changes visibility, because the show path returns above.
-        view.e_2.setVisibility(4);
-        view.c_2.a(view.u.getName(), G2.HideTransitionFinished, transitionTag);
+        owner.e_2.setVisibility(View.INVISIBLE);
+        owner.c_2.a(owner.u.getName(), G2.HideTransitionFinished, tag);
     }
 
     public final void onAnimationRepeat(Animation animation) {
