@@ -28,7 +28,7 @@ public class ScreenRippleView extends View {
         public float Alpha = 0;
     }
 
-    long FRAME_RATE = 33;
+    long FRAME_INTERVAL = 33;
 
     private Timer mTimer;
 
@@ -38,9 +38,9 @@ public class ScreenRippleView extends View {
         mPaint.setColor(Color.GRAY);
         // 先设置无色,关系到后期背景是否显示
         setWillNotDraw(false);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
-        Handler sRippleHandler = new Handler(Looper.getMainLooper()) {
+        Handler rippleHandler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
                 invalidate();
             }
@@ -53,13 +53,13 @@ public class ScreenRippleView extends View {
             public void run() {
                 synchronized (mDrawRipple) {
                     if (mDrawRipple.Alpha > 0) {
-                        mDrawRipple.Alpha -= (float) FRAME_RATE / RippleFadeSpeed * 100;
+                        mDrawRipple.Alpha -= (float) FRAME_INTERVAL / RippleFadeSpeed * 100;
                         mDrawRipple.Alpha = Math.max(mDrawRipple.Alpha, 0);
-                        sRippleHandler.sendEmptyMessage(1);
+                        rippleHandler.sendEmptyMessage(1);
                     }
                 }
             }
-        }, 0, FRAME_RATE);
+        }, 0, FRAME_INTERVAL);
     }
 
     @Override
