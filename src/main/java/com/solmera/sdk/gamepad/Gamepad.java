@@ -103,7 +103,7 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 		return false;
 	}
 
-	private boolean isDpadDevice( InputEvent event )
+	private boolean isGamepadDevice( InputEvent event )
 	{
 		if ( ( event.getSource() & InputDevice.SOURCE_GAMEPAD ) != InputDevice.SOURCE_GAMEPAD )
 			return false;
@@ -250,13 +250,13 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 		{
 			// Any trigger value beyond the flat zone counts as pressed. A trigger without its axis
 			// is sent as a key, which these samples leave alone.
-			float zLB = getCenteredAxis( event, device, MotionEvent.AXIS_BRAKE, historyPos );
-			float zRB = getCenteredAxis( event, device, MotionEvent.AXIS_GAS, historyPos );
+			float brake = getCenteredAxis( event, device, MotionEvent.AXIS_BRAKE, historyPos );
+			float gas = getCenteredAxis( event, device, MotionEvent.AXIS_GAS, historyPos );
 
 			if ( null != device.getMotionRange( MotionEvent.AXIS_BRAKE, event.getSource() ) )
-				SdkManager.onKeyLT( zLB > 0 );
+				SdkManager.onKeyLT( brake > 0 );
 			if ( null != device.getMotionRange( MotionEvent.AXIS_GAS, event.getSource() ) )
-				SdkManager.onKeyRT( zRB > 0 );
+				SdkManager.onKeyRT( gas > 0 );
 		}
 	}
 
@@ -265,7 +265,7 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 		if ( null == mInputManager )
 			return false;
 		// Gamepad sources pass with any action. Joystick-only sources pass only on ACTION_MOVE.
-		if ( !isDpadDevice( event ) )
+		if ( !isGamepadDevice( event ) )
 		{
 			if ( !isJoystickDevice( event ) )
 				return false;
@@ -278,8 +278,8 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 
 		// Batched historical samples are replayed in order before the current one, so no
 		// intermediate position is dropped.
-		int nReorderCount = event.getHistorySize();
-		for ( int i = 0; i < nReorderCount; i++ )
+		int historySize = event.getHistorySize();
+		for ( int i = 0; i < historySize; i++ )
 		{
 			processJoystickInput( event, i );
 		}
