@@ -52,7 +52,7 @@ public class PaymentManager {
     private BillingClient mBillingClient;
 
     /// BillingClient 当前连接状态, 用于避免未连接情况下发起支付
-    private boolean mIsBillingClientConnecting;
+    private boolean mIsBillingClientConnected;
 
     /// BillingClient 重连尝试次数
     private int mBillingClientReconnectTimes;
@@ -137,7 +137,7 @@ public class PaymentManager {
             if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK )
             {
                 // The BillingClient is ready.
-                mIsBillingClientConnecting = true;
+                mIsBillingClientConnected = true;
                 SdkManager.log( "BillingClient 连接成功" );
 
                 // Connection Reset.
@@ -160,8 +160,8 @@ public class PaymentManager {
          */
         @Override
         public void onBillingServiceDisconnected() {
-            // Reset the `Connecting` State.
-            mIsBillingClientConnecting = false;
+            // Reset the `Connected` State.
+            mIsBillingClientConnected = false;
 
             SdkManager.log( "BillingClient 断开连接" );
             // 重连接
@@ -329,7 +329,7 @@ public class PaymentManager {
             return;
 
         // 检查是否连接完成
-        if( !mInstance.mIsBillingClientConnecting )
+        if( !mInstance.mIsBillingClientConnected )
         {
             // 未接通,无法支付
             mInstance.OnError( ePaymentResult.SERVICE_DISCONNECT, "尚未连接谷歌支付服务", "" );
@@ -749,10 +749,10 @@ public class PaymentManager {
     /**
      * 保存凭证文件.
      * @param fileName 凭证名称
-     * @param context 凭证信息
+     * @param content 凭证信息
      * @throws IOException
      */
-    private void SaveReceipt(String fileName, String context) throws IOException {
+    private void SaveReceipt(String fileName, String content) throws IOException {
         File dir = mActivity.getDir("Receipt", Context.MODE_PRIVATE );
         if( !dir.exists() )
             dir.mkdir();
@@ -764,7 +764,7 @@ public class PaymentManager {
 
         FileOutputStream outputStream = new FileOutputStream( file );
 
-        outputStream.write( context.getBytes() );
+        outputStream.write( content.getBytes() );
         outputStream.flush();
         outputStream.close();
     }
