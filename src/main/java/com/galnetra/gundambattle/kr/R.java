@@ -34,34 +34,23 @@ public final class R {
 
         public static int fb_login_protocol_scheme = 2131624032;
 
-        public static int module_characters;
+        public static int module_characters = 2131624041;
 
-        public static int module_initial;
+        public static int module_initial = 2131624042;
 
-        public static int module_ui_common;
+        public static int module_ui_common = 2131624043;
 
-        public static int module_ui_hcn;
+        public static int module_ui_hcn = 2131624044;
 
-        public static int module_ui_kr;
+        public static int module_ui_kr = 2131624045;
 
-        public static int module_ui_others;
+        public static int module_ui_others = 2131624046;
 
-        public static int module_ui_tcn;
+        public static int module_ui_tcn = 2131624047;
 
-        public static int module_videos;
+        public static int module_videos = 2131624048;
 
         private string() {}
-
-        static {
-            module_characters = 2131624041;
-            module_initial = 2131624042;
-            module_ui_common = 2131624043;
-            module_ui_hcn = 2131624044;
-            module_ui_kr = 2131624045;
-            module_ui_others = 2131624046;
-            module_ui_tcn = 2131624047;
-            module_videos = 2131624048;
-        }
     }
 
     public static final class style {
