@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 7 to 9: Google and Facebook binding, Facebook sharing. */
+/** Google and Facebook binding, Facebook sharing. */
 public class BindingTest extends AppTestBase {
 
     @Before

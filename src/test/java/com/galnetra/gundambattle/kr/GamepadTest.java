@@ -28,7 +28,7 @@ import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 11 to 13: back key, gamepad buttons and sticks. */
+/** Back key, gamepad buttons and sticks. */
 public class GamepadTest extends AppTestBase {
     private static final int[] AXES = {AXIS_X, AXIS_Y, AXIS_Z, AXIS_RZ, AXIS_HAT_X, AXIS_HAT_Y, AXIS_BRAKE, AXIS_GAS};
 

@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 
-/** Job 1 and the init of job 2, as Android and Unity start the app. */
+/** Launch and init, as Android and Unity start the app. */
 public class LaunchTest extends AppTestBase {
 
     @Test

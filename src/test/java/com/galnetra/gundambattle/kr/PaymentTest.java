@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 6: init, payment confirmed with the game server, restore, ignore, currency. */
+/** Init, payment confirmed with the game server, restore, ignore, currency. */
 public class PaymentTest extends AppTestBase {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;

@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 28 and 29: the screen ripple over the player, and a configuration change. */
+/** The screen ripple over the player, and a configuration change. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest extends AppTestBase {
 

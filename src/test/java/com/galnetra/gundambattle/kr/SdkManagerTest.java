@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 18 to 27 and 30 to 32: SdkManager's utilities, dialogs, callbacks and event bus. */
+/**
+ * SdkManager's utilities, dialogs, callbacks and event bus; the store page, web view transition,
+ * HTTP helper and log switch.
+ */
 public class SdkManagerTest extends AppTestBase {
 
     private static List<String> lines(String tag) {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 to 17: update check, app download and install, album, storage permission. */
+/** Update check, app download and install, album, storage permission. */
 public class UpdateTest extends AppTestBase {
     private static final String URL = "http://127.0.0.1:8080/game.apk";
     private DownloadService service;
