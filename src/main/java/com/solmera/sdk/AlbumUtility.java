@@ -113,10 +113,8 @@ public class AlbumUtility {
      * @return
      */
     private static boolean checkWriteToExternalStorage(Activity context) {
-        boolean hasPermission = (ContextCompat.checkSelfPermission(context,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-
-        return hasPermission;
+        return ContextCompat.checkSelfPermission(context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
