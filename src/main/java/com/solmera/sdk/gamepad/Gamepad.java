@@ -250,13 +250,10 @@ public class Gamepad implements InputManagerCompat.InputDeviceListener
 		{
 			// Any trigger value beyond the flat zone counts as pressed. A trigger without its axis
 			// is sent as a key, which these samples leave alone.
-			float brake = getCenteredAxis( event, device, MotionEvent.AXIS_BRAKE, historyPos );
-			float gas = getCenteredAxis( event, device, MotionEvent.AXIS_GAS, historyPos );
-
 			if ( null != device.getMotionRange( MotionEvent.AXIS_BRAKE, event.getSource() ) )
-				SdkManager.onKeyLT( brake > 0 );
+				SdkManager.onKeyLT( getCenteredAxis( event, device, MotionEvent.AXIS_BRAKE, historyPos ) > 0 );
 			if ( null != device.getMotionRange( MotionEvent.AXIS_GAS, event.getSource() ) )
-				SdkManager.onKeyRT( gas > 0 );
+				SdkManager.onKeyRT( getCenteredAxis( event, device, MotionEvent.AXIS_GAS, historyPos ) > 0 );
 		}
 	}
 
